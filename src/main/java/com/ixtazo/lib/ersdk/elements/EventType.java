@@ -1,0 +1,5 @@
+package com.ixtazo.lib.ersdk.elements;
+
+public enum EventType {
+  elementInViewChanged
+}

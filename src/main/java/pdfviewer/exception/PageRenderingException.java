@@ -1,0 +1,16 @@
+package pdfviewer.exception;
+
+public class PageRenderingException extends Exception {
+
+    private final int page;
+
+    public PageRenderingException(int page, Throwable cause) {
+        super(cause);
+        this.page = page;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+}

@@ -1,0 +1,5 @@
+package pdfviewer.listener;
+
+public interface OnDebugLogListener {
+    public void onDebugLog(String tag, String message);
+}

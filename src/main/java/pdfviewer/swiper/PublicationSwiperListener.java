@@ -1,0 +1,52 @@
+package pdfviewer.swiper;
+
+import android.graphics.Canvas;
+import android.graphics.PointF;
+
+import java.util.List;
+
+import pdfviewer.view.adapter.PdfPageDataHolder;
+
+public interface PublicationSwiperListener {
+    /**
+     * Gives the view a canvas to draw on to that will be layered over the view that will be displayed for the given page data holder.
+     *
+     * @param canvas            to give the ancestor view.
+     * @param pdfPageDataHolder for the associated view.
+     * @param translationX      of the view in px units.
+     * @param zoom              level of the view to canvas.
+     * @return true if the canvas has been drawn on in the view. False otherwise.
+     */
+    boolean onDraw(Canvas canvas, PdfPageDataHolder pdfPageDataHolder, float translationX, float zoom);
+
+    /**
+     * Provide the ancestor with the tapped pdf page index and the tapped point.
+     *
+     * @param pdfPageIndex of the tapped pdf page.
+     * @param tapPoint     in px units compared to the pdf page view.
+     */
+    void onPdfPageTapped(final int pdfPageIndex, PointF tapPoint);
+
+    /**
+     * Provide the ancestor with published area of the publication that is in view.
+     *
+     * @param newPubAreasInView that should instruct the ancestor to update its internal state.
+     */
+    void onAreaInViewChanged(List<PdfPageDataHolder> newPubAreasInView);
+
+    /**
+     * Provide the ancestor with the newly added page area to render.
+     *
+     * @param pageDataHolderInFocus (A page holder always has a pdf page index, but not always a physical page number).
+     */
+    void onVisiblePageRenderRangeChanged(PdfPageDataHolder pageDataHolderInFocus);
+
+    /**
+     * Provide the ancestor with the new pages in focus.
+     *
+     * @param previousPdfPageDataInFocus old page data holder in focus.
+     * @param newPdfPageDataInFocus      current page data holder in focus.
+     */
+    void onSwiperStateChanged(final List<PdfPageDataHolder> previousPdfPageDataInFocus,
+                              final List<PdfPageDataHolder> newPdfPageDataInFocus);
+}
