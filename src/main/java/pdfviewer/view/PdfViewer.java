@@ -240,7 +240,7 @@ public final class PdfViewer<TInterstitialsProvider extends InterstitialsProvide
     }
 
     private void reportVisibleAreaChangedEvent(List<PdfPageDataHolder> pageHolders) {
-        List<VisibleAreaChangedEvent.VisiblePart> pageVisibleAreas = new ArrayList<>();
+        ArrayList<VisibleAreaChangedEvent.VisiblePart> pageVisibleAreas = new ArrayList<>();
 
         for (int i = 0; i < pageHolders.size(); i++) {
             if (pageHolders.get(i) == null) {
