@@ -65,6 +65,7 @@ public class RCTInterstitialManager
     // [...Matched (sorted by position), ...Positionless]
     List<View> matchedInterstitialsSortedByPosition = getMatchedInterstitialsSortedByPosition();
     matchedInterstitialsSortedByPosition.addAll(positionlessInterstitialViews);
+    this.matchedInterstitials.clear();
     positionlessInterstitialViews = matchedInterstitialsSortedByPosition;
     this.viewlessInterstitialPositions = unsortedPageNumbers;
     this.matchFreeViewsAndPositions();

@@ -74,6 +74,10 @@ public class Callbacks {
         }
     }
 
+    public void resetVisiblePages() {
+        prevOnPagesChangedIndices = null;
+    }
+
     public void setOnPageScroll(OnPageScrollListener onPageScrollListener) {
         this.onPageScrollListener = onPageScrollListener;
     }

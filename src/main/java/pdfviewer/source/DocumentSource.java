@@ -83,9 +83,12 @@ public abstract class DocumentSource {
         PdfDocument document = this.openedDocuments.get(pageIndex);
         File file = getPageFile(pageIndex);
         if (document == null && file != null) {
+            ParcelFileDescriptor fd = null;
             try {
-                document = pdfiumCore.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                document = pdfiumCore.newDocument(fd);
             } catch (IOException e) {
+                closeQuietly(fd);
                 throw new IllegalStateException("Cannot open the PDF file " + file, e);
             }
             this.openedDocuments.put(pageIndex, document);
@@ -117,6 +120,16 @@ public abstract class DocumentSource {
             pdfiumCore.closeDocument(this.openedDocuments.valueAt(i));
         }
         this.openedDocuments.clear();
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor fd) {
+        try {
+            if (fd != null) {
+                fd.close();
+            }
+        } catch (IOException e) {
+            // nothing more to free
+        }
     }
 
     /**

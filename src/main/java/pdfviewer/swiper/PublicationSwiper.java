@@ -245,7 +245,7 @@ public class PublicationSwiper {
     public void updateSettings(PdfViewerSettings pdfViewerSettings) {
         settings = pdfViewerSettings;
         if(adapter != null) {
-            adapter.updateSettings(settings);
+            resetAdapterData();
         }
     }
 

@@ -362,6 +362,7 @@ public final class PdfViewer<TInterstitialsProvider extends InterstitialsProvide
         if (pagesLoader != null) {
             pagesLoader.recycle();
         }
+        callbacks.resetVisiblePages();
 
         recycled = true;
     }
@@ -546,9 +547,9 @@ public final class PdfViewer<TInterstitialsProvider extends InterstitialsProvide
     public void setShowNormalizedGridDebugOutlines(final boolean _showNormalizedGridDebugOutlines) {
         if (_showNormalizedGridDebugOutlines != this.pdfSettings.showNormalizedGridDebugOutlines) {
             this.pdfSettings = this.pdfSettings.toBuilder().withShowNormalizedGridDebugOutlines(_showNormalizedGridDebugOutlines).build();
+            updatePdfViewerSettingsOfHelpers();
 
             if (this.pagesLoader != null) {
-                updatePdfViewerSettingsOfHelpers();
                 this.pagesLoader.flushCache();
             }
         }

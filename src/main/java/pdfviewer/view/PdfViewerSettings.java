@@ -55,6 +55,7 @@ public final class PdfViewerSettings {
 	public Builder toBuilder() {
 		return new Builder()
 				.withBitmapConfig(bitmapConfig)
+				.withLoadingLogo(loadingLogo)
 				.withDualPageModeAllowed(dualPageModeAllowed)
 				.withPartSize(partSize)
 				.withGridScaleDivider(gridScaleDivider)
@@ -103,7 +104,7 @@ public final class PdfViewerSettings {
 			minZoom = 1.0f;
 			midZoom = 4.0f;
 			maxZoom = 16.0f;
-			showDebugOutlines = true;
+			showDebugOutlines = false;
 			showNormalizedGridDebugOutlines = false;
 			areaInViewDebounceTimeMillis = 200;
 			areaInViewDeadManTimeMillis = 1000;

@@ -138,6 +138,7 @@ public abstract class BasePdfPageView extends View {
      */
     public void resetScale() {
         this.zoom = this.minZoom;
+        this.panX = this.panY = 0;
         clampPan();
         updatePages();
         invalidate();
@@ -253,8 +254,8 @@ public abstract class BasePdfPageView extends View {
 
     private void zoomTo(float newZoom, float focusX, float focusY) {
         newZoom = Math.max(minZoom, Math.min(maxZoom, newZoom));
-        panX = focusX - (focusX - panX) * newZoom / zoom;
-        panY = focusY - (focusY - panY) * newZoom / zoom;
+        panX = newZoom == minZoom ? 0 : focusX - (focusX - panX) * newZoom / zoom;
+        panY = newZoom == minZoom ? 0 : focusY - (focusY - panY) * newZoom / zoom;
         zoom = newZoom;
         clampPan();
         updatePages();
@@ -262,15 +263,20 @@ public abstract class BasePdfPageView extends View {
     }
 
     private void panBy(float dx, float dy) {
+        float formerPanX = panX;
         panX += dx;
         panY += dy;
         clampPan();
+        if (panX == formerPanX && dx != 0 && !scaleGestureDetector.isInProgress() && getParent() != null) {
+            // At the page's edge: the swiper may take the gesture for a swipe.
+            getParent().requestDisallowInterceptTouchEvent(false);
+        }
         updatePages();
         invalidate();
     }
 
     /**
-     * Keeps the pages over the whole view where they are larger than it, and centred where they are smaller.
+     * Keeps the pages over the whole view where they are larger than it, and inside it where they are smaller.
      */
     private void clampPan() {
         RectF content = null;
@@ -294,10 +300,7 @@ public abstract class BasePdfPageView extends View {
     }
 
     private static float clampAxis(float pan, float start, float end, float viewSize) {
-        if (end - start <= viewSize) {
-            return (viewSize - (end - start)) / 2 - start;
-        }
-        return Math.min(-start, Math.max(viewSize - end, pan));
+        return Math.max(Math.min(-start, viewSize - end), Math.min(Math.max(-start, viewSize - end), pan));
     }
 
     private static void drawGrid(Canvas canvas, GridSize grid, RectF pageRect) {

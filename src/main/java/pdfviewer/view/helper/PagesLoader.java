@@ -106,7 +106,7 @@ public final class PagesLoader {
     }
 
     public int getPageCount() {
-        return pdfFile.getPagesCount();
+        return pdfFile != null ? pdfFile.getPagesCount() : 0;
     }
 
     public void removePageParts(int pageIndex) {
@@ -174,6 +174,7 @@ public final class PagesLoader {
 
     public void recycle() {
         flushCache();
+        renderingExecutor.dispose();
         if (pdfFile != null) {
             pdfFile.dispose();
             pdfFile = null;
