@@ -200,7 +200,7 @@ public class ReactNativeSide extends ThemedReactContext implements RCTEventEmitt
     return file;
   }
 
-  /** @return the reader's current page views, in the ViewPager2's RecyclerView. */
+  /** @return the descendant of the view at these child indices. */
   public static View child(View view, int... indices) {
     for (int index : indices) {
       view = ((android.view.ViewGroup) view).getChildAt(index);
