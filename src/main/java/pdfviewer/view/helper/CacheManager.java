@@ -74,14 +74,9 @@ public final class CacheManager {
      * @return whether a cell of the page with these bounds is cached.
      */
     public synchronized boolean containsPagePart(int page, RectF bounds) {
-        for (PagePart part : getPageParts(page)) {
-            RectF b = part.pageRelativeBounds;
-            if (Math.abs(b.left - bounds.left) < EPSILON && Math.abs(b.top - bounds.top) < EPSILON
-                    && Math.abs(b.right - bounds.right) < EPSILON && Math.abs(b.bottom - bounds.bottom) < EPSILON) {
-                return true;
-            }
-        }
-        return false;
+        ArrayList<PagePart> parts = this.pdfCells.get(page);
+        // PagePart.equals compares the page and the bounds
+        return parts != null && parts.contains(new PagePart(page, null, bounds, false, 0, 0, 0));
     }
 
     public synchronized void removeThumbnail(int page) {
