@@ -20,6 +20,7 @@ public class EventData extends BaseObject
 
     public Builder(EventData eventData)
     {
+      super(eventData);
       this.bundle = eventData.bundle;
     }
 
@@ -33,6 +34,7 @@ public class EventData extends BaseObject
     public EventData build()
     {
       EventData eventData = new EventData(bundle);
+      eventData.setCustomProperties(getCustomProperties());
       return eventData;
     }
 

@@ -7,10 +7,14 @@ import com.ixtazo.lib.ersdk.elements.bundle.Bundle;
 import com.ixtazo.lib.ersdk.elements.bundle.Page;
 import com.ixtazo.lib.ersdk.elements.bundle.Publication;
 
+import com.ixtazo.lib.ersdk.elements.bundle.BaseObject;
+
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 
 public class BundleTest
 {
@@ -32,6 +36,36 @@ public class BundleTest
     assertArrayEquals(values(publication), values(new Publication.Builder(publication).build()));
     assertArrayEquals(values(page), values(new Page.Builder(page).build()));
     assertArrayEquals(values(article), values(new Article.Builder(article).build()));
+  }
+
+  @Test
+  public void builtAndRebuiltElementsKeepTheirCustomPropertiesAndListsApart() throws Exception
+  {
+    Article article = (Article) new Article.Builder("a1", "Title").addCustomProperty("k", "article").build();
+    Page.Builder pageBuilder = new Page.Builder("p1", 0, "News").addArticle(article);
+    Page page = pageBuilder.build();
+    Publication.Builder publicationBuilder = new Publication.Builder("pub1", "Daily").addPage(page);
+    Publication publication = publicationBuilder.build();
+    Bundle bundle = (Bundle) new Bundle.Builder("b1", new Date(0), "Full show", "Europe").addCustomProperty("k", "bundle").build();
+    EventData eventData = (EventData) new EventData.Builder(bundle).addCustomProperty("k", "event").build();
+
+    assertEquals(Collections.singletonMap("k", "event"), properties(eventData));
+    assertEquals(Collections.singletonMap("k", "article"), properties(new Article.Builder(article).build()));
+    assertEquals(Collections.singletonMap("k", "bundle"), properties(new Bundle.Builder(bundle).build()));
+
+    pageBuilder.addArticle(article);
+    publicationBuilder.addPage(page);
+    new Page.Builder(page).addArticle(article);
+    new Publication.Builder(publication).addPage(page);
+    assertEquals(Collections.singletonList(article), page.getArticles());
+    assertEquals(Collections.singletonList(page), publication.getPages());
+  }
+
+  private static Map<?, ?> properties(BaseObject object) throws Exception
+  {
+    Field field = BaseObject.class.getDeclaredField("properties");
+    field.setAccessible(true);
+    return (Map<?, ?>) field.get(object);
   }
 
   private static Object[] values(Bundle b)

@@ -59,6 +59,7 @@ public class Article extends BaseObject
 
     public Builder(Article article)
     {
+      super(article);
       this.articleReference = article.articleReference;
       this.title = article.title;
       this.author = article.author;

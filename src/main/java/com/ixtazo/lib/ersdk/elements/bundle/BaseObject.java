@@ -35,6 +35,19 @@ public class BaseObject
 
     private HashMap<String, String> properties;
 
+    protected BaseBuilder()
+    {
+    }
+
+    /**
+     * Starts a builder with a copy of the custom properties of an existing object.
+     * @param object the object to rebuild
+     */
+    protected BaseBuilder(BaseObject object)
+    {
+      this.properties = copy(object.properties);
+    }
+
     public BaseBuilder addCustomProperty(String key, String value)
     {
       if(properties==null)
@@ -49,7 +62,12 @@ public class BaseObject
 
     protected HashMap<String, String> getCustomProperties()
     {
-      return properties;
+      return copy(properties);
+    }
+
+    private static HashMap<String, String> copy(HashMap<String, String> properties)
+    {
+      return properties == null ? null : new HashMap<String, String>(properties);
     }
   }
 }

@@ -72,6 +72,7 @@ public class Bundle extends BaseObject
 
     public Builder(Bundle bundle)
     {
+      super(bundle);
       this.bundleReference = bundle.bundleReference;
       this.bundleDateTime = bundle.bundleDateTime;
       this.bundleName = bundle.bundleName;

@@ -73,12 +73,13 @@ public class Page extends BaseObject
 
     public Builder(Page page)
     {
+      super(page);
       this.pageReference = page.pageReference;
       this.pagePosition = page.pagePosition;
       this.section = page.section;
       this.thumbnailURL = page.thumbnailURL;
       this.percentageInView = page.percentageInView;
-      this.articles=page.articles;
+      this.articles = page.articles == null ? null : new ArrayList<Article>(page.articles);
     }
 
     public Builder(String pageReference, int pagePosition, String section)
@@ -129,7 +130,7 @@ public class Page extends BaseObject
       page.percentageInView = percentageInView;
       page.thumbnailURL = thumbnailURL;
       page.setCustomProperties(getCustomProperties());
-      page.articles=articles;
+      page.articles = articles == null ? null : new ArrayList<Article>(articles);
       return page;
     }
 

@@ -63,11 +63,12 @@ public class Publication extends BaseObject
 
     public Builder(Publication publication)
     {
+      super(publication);
       this.publicationReference = publication.publicationReference;
       this.publicationName = publication.publicationName;
       this.format = publication.format;
       this.type = publication.type;
-      this.pages = publication.pages;
+      this.pages = publication.pages == null ? null : new ArrayList<Page>(publication.pages);
     }
 
     public Builder(String publicationReference, String publicationName)
@@ -127,7 +128,7 @@ public class Publication extends BaseObject
       publication.format = format;
       publication.type = type;
       publication.setCustomProperties(getCustomProperties());
-      publication.pages = pages;
+      publication.pages = pages == null ? null : new ArrayList<Page>(pages);
       return publication;
     }
 
