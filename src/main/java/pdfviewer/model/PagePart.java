@@ -79,10 +79,9 @@ public class PagePart extends DrawableElement {
 
     @Override
     public int hashCode() {
+        // equals compares the bounds within an epsilon and not the thumbnail flag
         return Arrays.hashCode(new Object[]{
-                page,
-                pageRelativeBounds,
-                thumbnail
+                page
         });
     }
 

@@ -19,20 +19,37 @@ public class ActionDebouncer {
 		this.threadName = threadName;
 	}
 	
-	public void debounceAction(TimerTask newTimerTask) {
+	public synchronized void debounceAction(TimerTask newTimerTask) {
 		long newEventQueueTime = System.currentTimeMillis();
 		if (firstEventQueueTime < 0) {
 			firstEventQueueTime = newEventQueueTime;
 			debouncer = new Timer(threadName);
-			debouncer.schedule(newTimerTask, debounceTimeMillis);
+			debouncer.schedule(endingTheSeries(newTimerTask), debounceTimeMillis);
 		} else if (newEventQueueTime - firstEventQueueTime < deadManTimeMillis) {
 			debouncer.cancel();
 			debouncer = new Timer(threadName);
-			debouncer.schedule(newTimerTask, debounceTimeMillis);
+			debouncer.schedule(endingTheSeries(newTimerTask), debounceTimeMillis);
 		} else {
 			firstEventQueueTime = -1;
 			debouncer.cancel();
 			newTimerTask.run();
 		}
+	}
+
+	// runs the task of the series, which ends it: the next event starts a new series
+	private TimerTask endingTheSeries(final TimerTask task) {
+		final Timer timer = debouncer;
+		return new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (ActionDebouncer.this) {
+					if (debouncer == timer) {
+						firstEventQueueTime = -1;
+					}
+				}
+				timer.cancel();
+				task.run();
+			}
+		};
 	}
 }

@@ -383,6 +383,9 @@ public final class PdfViewer<TInterstitialsProvider extends InterstitialsProvide
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (isInEditMode()) {
+            return;
+        }
 
         // When the view is attached, we must display the page.
         publicationSwiper.jumpToMostVisibleElement();
@@ -400,12 +403,18 @@ public final class PdfViewer<TInterstitialsProvider extends InterstitialsProvide
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (isInEditMode()) {
+            return;
+        }
         publicationSwiper.onSizeChanged();
     }
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (isInEditMode()) {
+            return;
+        }
         int newOrientation = newConfig.orientation;
 
         boolean orientationChanged = newOrientation != previousDeviceOrientation;

@@ -46,7 +46,7 @@ public final class RenderingExecutor {
     private final RenderingExecutorListener listener;
     final PdfFile pdfFile;
 
-    private RenderingTask currentRenderingTask;
+    private volatile RenderingTask currentRenderingTask;
     private PdfViewerSettings pdfViewerSettings;
 
     /**
@@ -65,7 +65,12 @@ public final class RenderingExecutor {
             public void run() {
                 try {
                     while (true) {
-                        currentRenderingTask = (RenderingTask) workQueue.take();
+                        synchronized (RenderingExecutor.this) {
+                            // wait for a task, and take it as the current one while no task can be added
+                            while ((currentRenderingTask = (RenderingTask) workQueue.poll()) == null) {
+                                RenderingExecutor.this.wait();
+                            }
+                        }
                         currentRenderingTask.run();
                         Log.d("render tiles for page", "render tiles for page" + currentRenderingTask.page);
                         currentRenderingTask = null;
@@ -129,6 +134,7 @@ public final class RenderingExecutor {
         if (!workQueue.contains(task) && !task.equals(currentRenderingTask)) {
             Log.d("Working queue", "add task: " + task.page + " tasks total: " + workQueue.size());
             workQueue.add(task);
+            notify();
         } else {
             Log.d("Working queue", "contains task: " + task.page + " tasks total: " + workQueue.size());
         }
@@ -178,6 +184,7 @@ public final class RenderingExecutor {
         int colIndex;
         long timestamp;
         String debugText;
+        boolean outOfMemory;
 
         RenderingTask(float width, float height, RectF pageBounds, int page, boolean thumb, int renderGridSize, int rowIdx, int colIdx, long timestamp, String debugText) {
             this.page = page;
@@ -200,7 +207,7 @@ public final class RenderingExecutor {
                 PagePart pagePart = proceed();
                 if (pagePart != null) {
                     listener.onBitmapRendered(pagePart);
-                } else {
+                } else if (!outOfMemory) {
                     listener.onPageError(new PageRenderingException(page, new NullPointerException("Unexpected NPE as no bitmap was rendered")));
                 }
 
@@ -229,6 +236,7 @@ public final class RenderingExecutor {
             } catch (OutOfMemoryError e) {
 
                 // notify the listener and return empty handed
+                outOfMemory = true;
                 listener.onOutOfMemory();
                 return null;
             }
