@@ -37,9 +37,9 @@ public class RCTInterstitialManager
 
   @Override
   public List<Integer> getSortedPageNumbersAfterWhichIsAnInterstitial() {
-    List<Integer> tmp = new ArrayList<>(this.matchedInterstitials.keySet());
-    Collections.sort(tmp);
-    return tmp;
+    List<Integer> sortedPageNumbers = new ArrayList<>(this.matchedInterstitials.keySet());
+    Collections.sort(sortedPageNumbers);
+    return sortedPageNumbers;
   }
 
   /**
@@ -95,12 +95,12 @@ public class RCTInterstitialManager
    * @return list of views sorted by their page position
    */
   private List<View> getMatchedInterstitialsSortedByPosition() {
-    List<View> tmp = new ArrayList<>();
+    List<View> sortedViews = new ArrayList<>();
     List<Integer> sortedPositions = this.getSortedPageNumbersAfterWhichIsAnInterstitial();
     for (Integer i : sortedPositions) {
-      tmp.add(this.getInterstitialAfterPageIndex(i));
+      sortedViews.add(this.getInterstitialAfterPageIndex(i));
     }
-    return tmp;
+    return sortedViews;
   }
 
   public void addInterstitial(int pageIndex,

@@ -81,12 +81,12 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
    */
 
   private static boolean allPagesAvailable(ReadableArray pages) {
-    boolean tmp = true;
+    boolean allAvailable = true;
     for (int i = 0, size = pages.size(); i < size; i++) {
-      tmp = tmp && isPageAvailable(pages.getMap(i));
-      if (!tmp) break; // on first miss
+      allAvailable = allAvailable && isPageAvailable(pages.getMap(i));
+      if (!allAvailable) break; // on first miss
     }
-    return tmp;
+    return allAvailable;
   }
 
   private static boolean isPageAvailable(ReadableMap page) {
@@ -157,15 +157,15 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
     SparseArray<Double> orderedPageIds = new SparseArray<>(pageCount);
     HashMap<Integer, ArrayList<Enrichment>> pageEnrichments = new HashMap<>();
     for (int i = 0; i < pageCount; i++) {
-      ReadableMap currPublicationMap = pages.getMap(i);
-      if (currPublicationMap == null) {
+      ReadableMap pageMap = pages.getMap(i);
+      if (pageMap == null) {
         throw new IllegalArgumentException("Empty page data");
       }
 
-      orderedPageIds.put(i, currPublicationMap.getDouble(pageIdKey));
-      ArrayList<Enrichment> tmpEnrichments = this.getEnrichmentsFromPublicationPageMap(currPublicationMap, i);
-      if (tmpEnrichments != null)
-        pageEnrichments.put(i, tmpEnrichments);
+      orderedPageIds.put(i, pageMap.getDouble(pageIdKey));
+      ArrayList<Enrichment> enrichments = this.getEnrichmentsFromPublicationPageMap(pageMap, i);
+      if (enrichments != null)
+        pageEnrichments.put(i, enrichments);
     }
     return new ProgressiveDocumentSource(
       pageCount,
@@ -191,22 +191,22 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
     SparseArray<Double> orderedPageIds = new SparseArray<>(pageCount);
     HashMap<Integer, ArrayList<Enrichment>> pageEnrichments = new HashMap<>();
     for (int i = 0; i < pageCount; i++) {
-      ReadableMap currPublicationMap = pages.getMap(i);
-      if (currPublicationMap == null) {
+      ReadableMap pageMap = pages.getMap(i);
+      if (pageMap == null) {
         throw new IllegalArgumentException("Empty page data");
       }
-      String pdfPath = currPublicationMap.getString(pagePdfPathKey);
-      String imagePath = currPublicationMap.getString(pagePreviewImgPathKey);
+      String pdfPath = pageMap.getString(pagePdfPathKey);
+      String imagePath = pageMap.getString(pagePreviewImgPathKey);
       if (pdfPath == null || imagePath == null
         || pdfPath.isEmpty()) {
         throw new IllegalArgumentException("Empty page source");
       }
       orderedPdfFiles.put(i, new File(pdfPath));
       orderedImgFiles.put(i, new File(imagePath));
-      orderedPageIds.put(i, currPublicationMap.getDouble(pageIdKey));
-      ArrayList<Enrichment> tmpEnrichments = this.getEnrichmentsFromPublicationPageMap(currPublicationMap, i);
-      if (tmpEnrichments != null)
-        pageEnrichments.put(i, tmpEnrichments);
+      orderedPageIds.put(i, pageMap.getDouble(pageIdKey));
+      ArrayList<Enrichment> enrichments = this.getEnrichmentsFromPublicationPageMap(pageMap, i);
+      if (enrichments != null)
+        pageEnrichments.put(i, enrichments);
     }
     return new StaticMultiFileDocumentSource(pageCount, orderedPdfFiles, orderedImgFiles, orderedPageIds, pageEnrichments);
   }
@@ -214,28 +214,28 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
   /**
    * Read the enrichments of a page.
    *
-   * @param currPublicationInfoMap map with all the data set for a specific page.
+   * @param pageMap map with all the data set for a specific page.
    * @param i index of the page
    * @return {@link ArrayList} of {@link Enrichment} (complete informaton on all the enrichments
    * for the current page) or {@code null} when no enrichments exist.
    */
   @Nullable
-  private ArrayList<Enrichment> getEnrichmentsFromPublicationPageMap(ReadableMap currPublicationInfoMap, int i) {
-    ArrayList<Enrichment> tmp = null;
-    ReadableArray reactEnrichment = currPublicationInfoMap.getArray(pageEnrichmentsKey);
-    if (reactEnrichment != null && reactEnrichment.size()!=0) {
-      tmp = new ArrayList<>();
-      for (int j = 0; j < reactEnrichment.size(); j++) { // cycle through the enrichments
-        ReadableMap momChief = reactEnrichment.getMap(j);
-        String symbolPath = momChief.getString(enrichmentImageFilePathKey);
-        float xCoord = (float) momChief.getDouble(enrichmentXCoordinateKey);
-        float yCoord = (float) momChief.getDouble(enrichmentYCoordinateKey);
-        float xAlign = (float) momChief.getDouble(enrichmentAlignmentXCoordinateKey);
-        float yAlign = (float) momChief.getDouble(enrichmentAlignmentYCoordinateKey);
+  private ArrayList<Enrichment> getEnrichmentsFromPublicationPageMap(ReadableMap pageMap, int i) {
+    ArrayList<Enrichment> enrichments = null;
+    ReadableArray reactEnrichments = pageMap.getArray(pageEnrichmentsKey);
+    if (reactEnrichments != null && reactEnrichments.size()!=0) {
+      enrichments = new ArrayList<>();
+      for (int j = 0; j < reactEnrichments.size(); j++) { // cycle through the enrichments
+        ReadableMap enrichmentMap = reactEnrichments.getMap(j);
+        String symbolPath = enrichmentMap.getString(enrichmentImageFilePathKey);
+        float xCoord = (float) enrichmentMap.getDouble(enrichmentXCoordinateKey);
+        float yCoord = (float) enrichmentMap.getDouble(enrichmentYCoordinateKey);
+        float xAlign = (float) enrichmentMap.getDouble(enrichmentAlignmentXCoordinateKey);
+        float yAlign = (float) enrichmentMap.getDouble(enrichmentAlignmentYCoordinateKey);
         try {
           // An invalid enrichment throws {@link IllegalEnrichmentException} and isn't added to
           // the dataset.
-          tmp.add(new Enrichment(
+          enrichments.add(new Enrichment(
             mCallerContext,
             xCoord,
             yCoord,
@@ -245,10 +245,10 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
         } catch (IllegalEnrichmentException e) {} // invalid input
       }
     }
-    if(tmp != null && tmp.size()==0) {
-      tmp = null;
+    if(enrichments != null && enrichments.size()==0) {
+      enrichments = null;
     }
-    return tmp;
+    return enrichments;
   }
 
   /**
@@ -293,7 +293,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
 
   @Override
   protected PdfViewer<RCTInterstitialManager> createViewInstance(ThemedReactContext reactContext) {
-    PdfViewer rctViewWithLifecycle = new PdfViewer<>(reactContext);
+    PdfViewer<RCTInterstitialManager> rctViewWithLifecycle = new PdfViewer<>(reactContext);
     this.registerEventListeners(rctViewWithLifecycle);
 
     /*
@@ -403,11 +403,11 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
    */
   private void loadAvailableProgressivePages(ReadableArray availablePages) {
     if (this.currPublicationDocumentSource != null && this.currPublicationDocumentSource.isProgressive()) {
-      ReadableMap currPublicationMap;
+      ReadableMap pageMap;
       for (int i = 0, size = availablePages.size(); i < size; i++) {
-        currPublicationMap = availablePages.getMap(i);
-        if (isPageAvailable(currPublicationMap) && !((ProgressiveDocumentSource) this.currPublicationDocumentSource).containsPage(i)) {
-          ((ProgressiveDocumentSource) this.currPublicationDocumentSource).onPageAvailable(i, new File(currPublicationMap.getString(pagePdfPathKey)));
+        pageMap = availablePages.getMap(i);
+        if (isPageAvailable(pageMap) && !((ProgressiveDocumentSource) this.currPublicationDocumentSource).containsPage(i)) {
+          ((ProgressiveDocumentSource) this.currPublicationDocumentSource).onPageAvailable(i, new File(pageMap.getString(pagePdfPathKey)));
         }
       }
     }
