@@ -27,34 +27,34 @@ public abstract class DrawableElement {
      * @param canvasHost the host where the bitmap should be rendered.
      * @param xDrawPosition the left coordinate of the destination rectangle.
      * @param yDrawPosition the top coordinate of the destination rectangle.
-     * @param renderedPageWidthInPixels the width of the destination rectangle.
-     * @param renderedPageHeightInPixels the height of the destination rectangle.
+     * @param drawWidthInPixels the width of the destination rectangle.
+     * @param drawHeightInPixels the height of the destination rectangle.
      */
-    protected void draw(Canvas canvasHost, float xDrawPosition, float yDrawPosition, float renderedPageWidthInPixels, float renderedPageHeightInPixels) {
+    protected void draw(Canvas canvasHost, float xDrawPosition, float yDrawPosition, float drawWidthInPixels, float drawHeightInPixels) {
 
-        Bitmap enrichmentBitmap = this.getBitmap();
+        Bitmap bitmap = this.getBitmap();
 
         if (canvasHost == null) {
             Log.e(TAG,"Trying to draw on null canvas");
             return;
         }
-        if (enrichmentBitmap == null) {
+        if (bitmap == null) {
             Log.e(TAG, "Trying to draw null bitmap");
             return;
         }
-        if (enrichmentBitmap.isRecycled()) {
+        if (bitmap.isRecycled()) {
             Log.e(TAG, "Trying to use recycled bitmap for drawing");
             return;
         }
 
-        Rect src = new Rect(0, 0, enrichmentBitmap.getWidth(), enrichmentBitmap.getHeight());
-        RectF dst = new RectF(xDrawPosition, yDrawPosition, xDrawPosition + renderedPageWidthInPixels, yDrawPosition + renderedPageHeightInPixels);
+        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RectF dst = new RectF(xDrawPosition, yDrawPosition, xDrawPosition + drawWidthInPixels, yDrawPosition + drawHeightInPixels);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);
 
-        canvasHost.drawBitmap(enrichmentBitmap, src, dst, paint);
+        canvasHost.drawBitmap(bitmap, src, dst, paint);
     }
 }
