@@ -88,7 +88,7 @@ public class MostVisibleElement {
 
         //sort all pages on page index ascending. This will be used in case two pages have equal visibility,
         //in which case the page with the lower page index will be stored as most visible page.
-        Collections.sort(pageDataHolders, (pageDataHolder, pdfPageDataHolder1) -> pageDataHolder.getPdfPageIndex() - pdfPageDataHolder1.getPdfPageIndex());
+        Collections.sort(pageDataHolders, (first, second) -> first.getPdfPageIndex() - second.getPdfPageIndex());
 
         float currMostVisibleAreaPercentage = -1;
 

@@ -218,10 +218,10 @@ public class PublicationSwiper {
         final PublicationSwiperContents publicationSwiperContents = getSwiperContents();
         if (publicationSwiperContents == null) return false;
 
-        int[] swiperPositions = publicationSwiperContents.getPublicationPageIndicesForSwiperPosition(viewPager.getCurrentItem());
+        int[] visiblePageIndices = publicationSwiperContents.getPublicationPageIndicesForSwiperPosition(viewPager.getCurrentItem());
 
-        for (int swiperPosition : swiperPositions) {
-            if (swiperPosition == pdfPageIndex) {
+        for (int visiblePageIndex : visiblePageIndices) {
+            if (visiblePageIndex == pdfPageIndex) {
                 return true;
             }
         }
@@ -332,11 +332,11 @@ public class PublicationSwiper {
 
     private List<PdfPageDataHolder> getPageDataHoldersFor(final int[] pageIndexes) {
         if (publicationData == null) return new ArrayList<>();
-        List<PdfPageDataHolder> pdfPageDataHolder = new ArrayList<>();
+        List<PdfPageDataHolder> pdfPageDataHolders = new ArrayList<>();
         for (int pageIndex : pageIndexes) {
-            pdfPageDataHolder.add(publicationData.getPage(pageIndex));
+            pdfPageDataHolders.add(publicationData.getPage(pageIndex));
         }
-        return pdfPageDataHolder;
+        return pdfPageDataHolders;
     }
 
     /**

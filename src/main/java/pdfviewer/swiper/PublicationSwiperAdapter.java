@@ -59,13 +59,11 @@ public class PublicationSwiperAdapter extends RecyclerView.Adapter<PublicationPa
 
     @Override
     public long getItemId(int position) {
-        int swiperPositionId;
         try {
-            swiperPositionId = getSwiperContents().getViewTagForSwiperPosition(position).hashCode();
+            return getSwiperContents().getViewTagForSwiperPosition(position).hashCode();
         } catch (IllegalSwiperIndexException exception) {
             throw new RuntimeException(exception);
         }
-        return swiperPositionId;
     }
 
     @Override

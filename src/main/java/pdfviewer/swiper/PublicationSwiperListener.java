@@ -14,10 +14,10 @@ public interface PublicationSwiperListener {
      * @param canvas            to give the ancestor view.
      * @param pdfPageDataHolder for the associated view.
      * @param translationX      of the view in px units.
-     * @param zoom              level of the view to canvas.
+     * @param translationY      of the view in px units.
      * @return true if the canvas has been drawn on in the view. False otherwise.
      */
-    boolean onDraw(Canvas canvas, PdfPageDataHolder pdfPageDataHolder, float translationX, float zoom);
+    boolean onDraw(Canvas canvas, PdfPageDataHolder pdfPageDataHolder, float translationX, float translationY);
 
     /**
      * Provide the ancestor with the tapped pdf page index and the tapped point.
@@ -44,9 +44,9 @@ public interface PublicationSwiperListener {
     /**
      * Provide the ancestor with the new pages in focus.
      *
-     * @param previousPdfPageDataInFocus old page data holder in focus.
-     * @param newPdfPageDataInFocus      current page data holder in focus.
+     * @param pdfPageDataInFocus        current page data holders in focus.
+     * @param neighbouringPdfPageData   page data holders of the swiper positions next to them.
      */
-    void onSwiperStateChanged(final List<PdfPageDataHolder> previousPdfPageDataInFocus,
-                              final List<PdfPageDataHolder> newPdfPageDataInFocus);
+    void onSwiperStateChanged(final List<PdfPageDataHolder> pdfPageDataInFocus,
+                              final List<PdfPageDataHolder> neighbouringPdfPageData);
 }

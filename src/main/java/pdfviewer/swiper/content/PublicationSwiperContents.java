@@ -82,9 +82,9 @@ public abstract class PublicationSwiperContents {
      */
     public List<PdfPageDataHolder> getNeighbouringPublicationPagesForSwiperPosition(int swiperIndex) {
         List<PdfPageDataHolder> pdfPageDataHolders = new ArrayList<>();
-        int[] neighbouringSwiperIndexes = getNeighbouringPageIndicesForSwiperPosition(swiperIndex);
-        for (int neighbouringSwiperIndex : neighbouringSwiperIndexes) {
-            pdfPageDataHolders.add(getPage(neighbouringSwiperIndex));
+        int[] neighbouringPageIndices = getNeighbouringPageIndicesForSwiperPosition(swiperIndex);
+        for (int neighbouringPageIndex : neighbouringPageIndices) {
+            pdfPageDataHolders.add(getPage(neighbouringPageIndex));
         }
         return pdfPageDataHolders;
     }
@@ -126,9 +126,9 @@ public abstract class PublicationSwiperContents {
      */
     public List<PdfPageDataHolder> getPublicationPagesForSwiperPosition(int swiperIndex) {
         List<PdfPageDataHolder> pdfPageDataHolders = new ArrayList<>();
-        int[] neighbouringSwiperIndexes = getPublicationPageIndicesForSwiperPosition(swiperIndex);
-        for (int neighbouringSwiperIndex : neighbouringSwiperIndexes) {
-            pdfPageDataHolders.add(getPage(neighbouringSwiperIndex));
+        int[] publicationPageIndices = getPublicationPageIndicesForSwiperPosition(swiperIndex);
+        for (int publicationPageIndex : publicationPageIndices) {
+            pdfPageDataHolders.add(getPage(publicationPageIndex));
         }
         return pdfPageDataHolders;
     }
@@ -162,7 +162,7 @@ public abstract class PublicationSwiperContents {
      */
     private int[] getSinglePagePublicationPageIndices(SwiperElement element) {
         int singlePublicationPageIndex = element.getSinglePublicationPageIndex();
-        if (singlePublicationPageIndex == -1) {
+        if (singlePublicationPageIndex == SwiperElement.EMPTY_INDEX) {
             return new int[0];
         }
         return new int[]{singlePublicationPageIndex};
@@ -174,13 +174,13 @@ public abstract class PublicationSwiperContents {
     private int[] getDualPagePublicationPageIndices(SwiperElement element) {
         int leftPublicationPageIndex = element.getLeftPublicationPageIndex();
         int rightPublicationPageIndex = element.getRightPublicationPageIndex();
-        if (leftPublicationPageIndex == -1 && rightPublicationPageIndex == -1) {
+        if (leftPublicationPageIndex == SwiperElement.EMPTY_INDEX && rightPublicationPageIndex == SwiperElement.EMPTY_INDEX) {
             return new int[0];
         }
-        if (leftPublicationPageIndex == -1) {
+        if (leftPublicationPageIndex == SwiperElement.EMPTY_INDEX) {
             return new int[]{rightPublicationPageIndex};
         }
-        if (rightPublicationPageIndex == -1) {
+        if (rightPublicationPageIndex == SwiperElement.EMPTY_INDEX) {
             return new int[]{leftPublicationPageIndex};
         }
         return new int[]{leftPublicationPageIndex, rightPublicationPageIndex};
