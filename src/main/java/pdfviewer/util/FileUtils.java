@@ -17,12 +17,12 @@ public class FileUtils {
 	
 	private FileUtils() {} // This class is not publicly instantiable
 	
-	public static Bitmap getBitmapFromPath(Context context, String corePath, Callbacks callbacks) {
-		Bitmap bitmap = corePath.startsWith("asset:/")
-				? getBitmapFromAssets(context, corePath.substring(7))
-				: geBitmapFromAbsoluteFilePath(corePath);
+	public static Bitmap getBitmapFromPath(Context context, String path, Callbacks callbacks) {
+		Bitmap bitmap = path.startsWith("asset:/")
+				? getBitmapFromAssets(context, path.substring(7))
+				: getBitmapFromAbsoluteFilePath(path);
 		if (bitmap == null && callbacks != null) {
-			callbacks.receiveDebugLog("BITMAP_FROM_PATH_LOAD_ERROR", corePath);
+			callbacks.receiveDebugLog("BITMAP_FROM_PATH_LOAD_ERROR", path);
 		}
 		return bitmap;
 	}
@@ -39,7 +39,7 @@ public class FileUtils {
 		return f;
 	}
 	
-	private static Bitmap geBitmapFromAbsoluteFilePath(String absoluteFilePath) {
+	private static Bitmap getBitmapFromAbsoluteFilePath(String absoluteFilePath) {
 		if (absoluteFilePath == null || absoluteFilePath.isEmpty()) return null;
 		try {
 			return BitmapFactory.decodeFile(absoluteFilePath);
