@@ -272,18 +272,18 @@ public final class PdfViewer<TInterstitialsProvider extends InterstitialsProvide
         }
 
         @Override
-        public void onPagePartLoadError(final int part, final Throwable error) {
+        public void onPagePartLoadError(final int page, final Throwable error) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    callbacks.callOnPageError(part, error);
+                    callbacks.callOnPageError(page, error);
                     callbacks.receiveDebugLog("PAGE_PART_LOAD_ERROR", error.toString());
                 }
             });
         }
 
         @Override
-        public void onNewPageSourceAvailable(final int page, boolean wasEnrichmentUpdate) {
+        public void onNewPageSourceAvailable(final int page, boolean isFullSize) {
             post(new Runnable() {
                 @Override
                 public void run() {

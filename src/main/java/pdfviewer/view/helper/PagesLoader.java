@@ -38,7 +38,7 @@ public final class PagesLoader {
 
         void onRequestToSetPageSizeFor(PdfPageDataHolder pageDataHolder);
 
-        void onOutOfMemoryError(int thumbCount, int pageCount);
+        void onOutOfMemoryError(int thumbnailCacheSize, int pdfCellCacheSize);
 
     }
 
@@ -151,8 +151,8 @@ public final class PagesLoader {
         cacheManager.clipThumbnailTo(first, last);
     }
 
-    public void clipPageZoomCache(int pageIdx, int newCacheZoom, boolean wrapContent) {
-        cacheManager.clipPageCacheToZoom(pageIdx, newCacheZoom, wrapContent);
+    public void clipPageZoomCache(int pageIdx, int gridSize, boolean wrapContent) {
+        cacheManager.clipPageCacheToZoom(pageIdx, gridSize, wrapContent);
     }
 
     public void clipPageToRenderRangeCache(int pageIdx, RenderRange newCacheRange) {

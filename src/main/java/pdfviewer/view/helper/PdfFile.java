@@ -93,11 +93,11 @@ public final class PdfFile {
 
             if (openPage(index)) {
 
-                PdfDocument docSource = documentSource.openPageFile(pdfiumCore, effectiveIndex);
-                if (docSource != null) {
+                PdfDocument document = documentSource.openPageFile(pdfiumCore, effectiveIndex);
+                if (document != null) {
 
                     ManagedBitmap managedBitmap = bitmapManager.getFreeBitmap(width, height);
-                    pdfiumCore.renderPageBitmap(docSource, managedBitmap.getBitmap(), pageIndex, renderBounds.left, renderBounds.top, renderBounds.width(), renderBounds.height(), false);
+                    pdfiumCore.renderPageBitmap(document, managedBitmap.getBitmap(), pageIndex, renderBounds.left, renderBounds.top, renderBounds.width(), renderBounds.height(), false);
 
                     return managedBitmap;
 

@@ -249,8 +249,8 @@ public final class RenderingExecutor {
             if (pdfViewerSettings.showDebugOutlines && renderedBitmap.isMutable()) {
                 try {
                     addDebugOutlinesAndText(renderedBitmap);
-                } catch (Exception ignore) {
-                    Log.e("showDebugOutlines", ignore.toString());
+                } catch (Exception e) {
+                    Log.e("showDebugOutlines", e.toString());
                 }
             }
 
@@ -261,8 +261,8 @@ public final class RenderingExecutor {
 
             Canvas canvas = new Canvas(bitmap);
 
-            int w = Math.round(bitmap.getWidth());
-            int h = Math.round(bitmap.getHeight());
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
 
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.STROKE);
