@@ -247,10 +247,10 @@ public final class PdfViewer<TInterstitialsProvider extends InterstitialsProvide
                 continue;
             }
 
-            final VisibleAreaChangedEvent.VisiblePart pageInViewPercentage = pageHolders.get(i).getVisiblePart();
+            final VisibleAreaChangedEvent.VisiblePart visiblePart = pageHolders.get(i).getVisiblePart();
 
-            if (pageInViewPercentage.isVisible()) {
-                pageVisibleAreas.add(pageInViewPercentage);
+            if (visiblePart.isVisible()) {
+                pageVisibleAreas.add(visiblePart);
             }
         }
 

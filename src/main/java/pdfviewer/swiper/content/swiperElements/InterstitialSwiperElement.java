@@ -4,12 +4,12 @@ import pdfviewer.swiper.content.SwiperViewType;
 
 public class InterstitialSwiperElement extends SwiperElement {
 	
-	private static final String PAGE_VIEW_TAG_PREFIX = "interstitial_";
+	private static final String INTERSTITIAL_VIEW_TAG_PREFIX = "interstitial_";
 	
 	private final int interstitialViewIndex;
 	
 	public InterstitialSwiperElement(int interstitialViewIndex) {
-		super(PAGE_VIEW_TAG_PREFIX + interstitialViewIndex);
+		super(INTERSTITIAL_VIEW_TAG_PREFIX + interstitialViewIndex);
 		this.interstitialViewIndex = interstitialViewIndex;
 	}
 	
